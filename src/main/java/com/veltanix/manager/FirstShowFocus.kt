@@ -15,7 +15,7 @@ import com.veltanix.manager.utils.DesktopPlatform
  * Brings the window to the front once it is configured, visible and not minimized, unless
  * the platform leaves the first show to the OS; records that the window has been shown.
  */
-private fun focusOnFirstShow(
+fun focusOnFirstShow(
   windowState: WindowState,
   phaseManagerWindow: ComposeWindow,
   isMacWindowConfigured: MutableState<Boolean>,
@@ -37,7 +37,7 @@ private fun focusOnFirstShow(
     ) {
       bringToFront(phaseManagerWindow)
     } else {
-      logFocus(phaseManagerWindow, "first show, left to Windows")
+      phaseManagerWindow.logFocus("first show, left to Windows")
     }
     // This is set on both branches, so later calls pass false as the first-show argument.
     hasShownOnce.value = true

@@ -5,7 +5,7 @@ package com.veltanix.manager
 
 import com.veltanix.manager.features.app_update.AppUpdateDescription
 
-private data class LoadedChangelog(
+data class LoadedChangelog(
     val version: String,
     val description: AppUpdateDescription?,
 )

@@ -13,7 +13,7 @@ import com.veltanix.manager.ui_components.applyMacTitleBarStyle
  * Applies the macOS title bar style once, waits for the content to reach the window's
  * height, then marks the window as configured.
  */
-private suspend fun bootstrapMacWindow(
+suspend fun bootstrapMacWindow(
   requiresMacWindowBootstrap: Boolean,
   phaseManagerWindow: ComposeWindow,
   isMacWindowConfigured: MutableState<Boolean>
@@ -22,6 +22,6 @@ private suspend fun bootstrapMacWindow(
   if (!requiresMacWindowBootstrap || isMacWindowConfigured.value) return
   applyMacTitleBarStyle(phaseManagerWindow)
   val expectedHeight = phaseManagerWindow.height
-  awaitContentHeight(phaseManagerWindow, expectedHeight)
+  phaseManagerWindow.awaitContentHeight(expectedHeight)
   isMacWindowConfigured.value = true
 }

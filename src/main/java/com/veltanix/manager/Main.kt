@@ -8,14 +8,8 @@
  */
 package com.veltanix.manager
 
-import androidx.compose.ui.unit.DpSize
-import androidx.compose.ui.unit.dp
-import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
-import androidx.compose.ui.window.rememberWindowState
 
-import com.veltanix.app.generated.resources.Res
-import com.veltanix.app.generated.resources.tray_icon
 import com.veltanix.logger.LogLevel
 import com.veltanix.logger.Logger
 import com.veltanix.logger.loggers.AnsiColor
@@ -61,7 +55,6 @@ import java.io.File
 
 import kotlinx.coroutines.CoroutineScope
 
-import org.jetbrains.compose.resources.painterResource
 import org.koin.core.context.GlobalContext
 
 fun main(args: Array<String>) {
@@ -81,13 +74,13 @@ fun main(args: Array<String>) {
     StdCapture.install()
     useOldMacosRendering()
     installSkikoTraceLogger()
-    if (DesktopPlatform.current.isWindows) {
+    if (DesktopPlatform.current.isWindows()) {
         applyWindowsAppUserModelId()
     }
     val launch = launchRequest(args.toList())
     // Off macOS, a link arrives as a launch argument, and only links that pass isOwnLink are
     // forwarded to ExternalUriHandler.
-    if (!DesktopPlatform.current.isMacOS) {
+    if (!DesktopPlatform.current.isMacOS()) {
         launch.uri?.let { uri -> if (isOwnLink(uri)) ExternalUriHandler.onNewUri(uri) }
     }
     // acquire receives the launch URI and files; a false result ends this process before the
@@ -120,7 +113,7 @@ fun main(args: Array<String>) {
     if (dataReset) {
         Logger.info("Cleared the stored preferences and cached app data requested before restart.")
     }
-    if (DesktopPlatform.current.isMacOS) {
+    if (DesktopPlatform.current.isMacOS()) {
         MacosNativeLog.install()
     }
     // Registered after initKoin because it resolves AnalyticsManager immediately.
@@ -130,24 +123,7 @@ fun main(args: Array<String>) {
     runCatching { ClickJitterEventQueue.install() }.onFailure {
         Logger.warn("Could not install the click jitter filter: ${it.message}")
     }
-    application {
-        // Closing the window reports app_close before exitApplication.
-        Window(
-            onCloseRequest = {
-                GlobalContext.get().get<AnalyticsManager>().reportEventForDeveloperId("app_close")
-                exitApplication()
-            },
-            title = AppConstants.APP_NAME,
-            icon = painterResource(Res.drawable.tray_icon),
-            state = rememberWindowState(
-                size = DpSize(1260.dp, 810.dp),
-            )
-        ) {
-            Frame {
-                App()
-            }
-        }
-    }
+    application { MainWindow() }
 }
 
 /**

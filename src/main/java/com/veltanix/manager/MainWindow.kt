@@ -45,6 +45,7 @@ import com.veltanix.manager.features.analytics.AnalyticsManager
 import com.veltanix.manager.features.app.redux.AppViewModel
 import com.veltanix.manager.features.app.ui.App
 import com.veltanix.manager.features.app.ui.AppSideEffectDialogBoxAndSnackbar
+import com.veltanix.manager.features.app.ui.SplashScreen
 import com.veltanix.manager.features.app_crash_handler.CrashHandler
 import com.veltanix.manager.features.app_dev.perf.DensityTraceHost
 import com.veltanix.manager.features.app_dev.perf.PerfOverlayHost
@@ -129,10 +130,13 @@ fun ApplicationScope.MainWindow() {
     // Once true, this starts onExit and shows the exiting dialog over blurred content; nothing in
     // this file sets it back to false.
     var isExitingApplication by remember { mutableStateOf(false) }
-    var isWindowVisible by remember { mutableStateOf(true) }
+    val windowVisibleState = remember { mutableStateOf(true) }
+    var isWindowVisible by windowVisibleState
     val isMacOS = DesktopPlatform.current.isMacOS()
     // On macOS the window stays hidden until its content fills the frame.
-    var isTitleBarVisible by remember { mutableStateOf(!isMacOS) }
+    val titleBarVisibleState = remember { mutableStateOf(!isMacOS) }
+    var isTitleBarVisible by titleBarVisibleState
+    val hasShownOnce = remember { mutableStateOf(false) }
     var isDevWindowVisible by remember { mutableStateOf(false) }
 
     val applicationName = stringResource(Res.string.app_name)
@@ -175,7 +179,8 @@ fun ApplicationScope.MainWindow() {
     // A non-null blocked operation becomes a dialog whose dismiss action calls dismissBlockedQuit;
     // the dialog is rebuilt only when the blocked operation changes, and the same value triggers a
     // beep further down.
-    val blockedOperation by criticalOperationGuard.blockedQuit.collectAsState()
+    val blockedQuitState = criticalOperationGuard.blockedQuit.collectAsState()
+    val blockedOperation by blockedQuitState
     val quitExplanation = remember(blockedOperation) {
         blockedOperation?.let { quitBlockedDialog(it, criticalOperationGuard::dismissBlockedQuit) }
     }
@@ -195,14 +200,14 @@ fun ApplicationScope.MainWindow() {
     // action opens the dialog and whose quit check uses refusesQuit.
     LaunchedEffect(Unit) {
         val screenDevices = GraphicsEnvironment.getLocalGraphicsEnvironment().screenDevices
-        val screenProps = defaultScreen().screenProperties(screenDevices.size)
+        val screenProps = screenProperties(defaultScreen(), screenDevices.size)
 
         analyticsManager.logEvent("lifecycle_app_started", screenProps)
 
         if (DesktopPlatform.current.isMacOS()) {
             installMacDesktopHandlers(
                 { showAboutDialog = true },
-                criticalOperationGuard::refusesQuit,
+                RefusesQuitFunction(criticalOperationGuard),
             )
         }
     }
@@ -234,13 +239,14 @@ fun ApplicationScope.MainWindow() {
         // cancelled only if this branch leaves composition.
         if (isExitingApplication) {
             LaunchedEffect(Unit) {
-                onExit(analyticsManager, pendingDeviceSaves)
+                mainWindowExit(this@MainWindow, analyticsManager, pendingDeviceSaves)
             }
         }
 
         LaunchedEffect(blockedOperation) {
             if (blockedOperation != null) {
                 Toolkit.getDefaultToolkit().beep()
+                restoreOnBlockedQuit(blockedQuitState)
             }
         }
 
@@ -248,12 +254,12 @@ fun ApplicationScope.MainWindow() {
         // only after the content pane's height matches the window's: with an 800 px window,
         // polling continues while the pane reports any other height, for up to 1 s.
         LaunchedEffect(window, isMacOS) {
-            if (isMacOS) {
-                window.rootPane.putClientProperty("apple.awt.fullWindowContent", true)
-                window.rootPane.putClientProperty("apple.awt.transparentTitleBar", true)
-                window.awaitContentHeight(window.height)
-                isTitleBarVisible = true
-            }
+            bootstrapMacWindow(isMacOS, window, titleBarVisibleState)
+        }
+        // Restore requests from the tray, a blocked quit or a second launch show and raise the
+        // window.
+        LaunchedEffect(window) {
+            collectRestoreRequests(windowState, window, this, windowVisibleState)
         }
         // Reads the current AppViewModel state snapshot and then collects its locale flow; the
         // locale keys the whole AppRoot subtree.
@@ -286,15 +292,15 @@ fun ApplicationScope.MainWindow() {
         DisposableEffect(window) {
             val focusOnFirstActivationListener =
                 window.takeIf { DesktopPlatform.current.isWindows() }?.focusOnFirstActivation()
-            onDispose { focusOnFirstActivationListener?.let { window.removeWindowListener(it) } }
+            WindowListenerDisposable(focusOnFirstActivationListener, window)
         }
 
         // snapshotFlow emits the current value first and then each change, so the window is
         // brought to front at start and whenever it becomes visible while not minimized.
         LaunchedEffect(window) {
-            snapshotFlow { isWindowVisible }
-                .collect { visible ->
-                    if (visible && !windowState.isMinimized) window.toFront()
+            snapshotFlow { isWindowVisible && isTitleBarVisible }
+                .collect {
+                    focusOnFirstShow(windowState, window, titleBarVisibleState, windowVisibleState, hasShownOnce)
                 }
         }
 
@@ -420,7 +426,7 @@ private fun AppRoot(
                     enter = fadeIn(animationSpec = tween(durationMillis = 300)),
                     exit = fadeOut(animationSpec = tween(durationMillis = 300)),
                 ) {
-                    AppSplashScreen()
+                    SplashScreen()
                 }
 
                 if (isExiting) {
@@ -506,7 +512,7 @@ private fun FrameWindowScope.PlatformTitleBar(
  * withTimeoutOrNull yields null and the elvis branch logs; showing the window is left to the
  * caller.
  */
-private suspend fun ComposeWindow.awaitContentHeight(expected: Int) {
+internal suspend fun ComposeWindow.awaitContentHeight(expected: Int) {
     withTimeoutOrNull(FULL_WINDOW_CONTENT_TIMEOUT) {
         while (contentPane.height != expected) delay(FULL_WINDOW_CONTENT_POLL)
     } ?: Logger.custom("UNEXPECTED_STATE", "Window content never reached $expected; showing the window anyway.")
@@ -517,7 +523,7 @@ private suspend fun ComposeWindow.awaitContentHeight(expected: Int) {
  * cancelled if they run longer. Analytics is flushed on the IO dispatcher, and after a short pause
  * the application exits.
  */
-private suspend fun ApplicationScope.onExit(
+internal suspend fun ApplicationScope.onExit(
     analyticsManager: AnalyticsManager,
     pendingDeviceSaves: PendingDeviceSaves,
 ) {

@@ -10,10 +10,10 @@ import com.veltanix.manager.features.analytics.AnalyticsManager
 import com.veltanix.manager.features.app_exit.PendingDeviceSaves
 
 /** Runs the application's exit sequence. */
-private suspend fun mainWindowExit(
+suspend fun mainWindowExit(
   scope: ApplicationScope,
   analyticsManager: AnalyticsManager,
   pendingDeviceSaves: PendingDeviceSaves
 ) {
-  onExit(scope, analyticsManager, pendingDeviceSaves)
+  scope.onExit(analyticsManager, pendingDeviceSaves)
 }

@@ -7,6 +7,6 @@ package com.veltanix.manager
 import com.veltanix.manager.features.app_exit.CriticalOperationGuard
 
 /** Exposes [CriticalOperationGuard.refusesQuit] as a `() -> Boolean`. */
-private class RefusesQuitFunction(private val receiver: CriticalOperationGuard) : () -> Boolean {
+class RefusesQuitFunction(private val receiver: CriticalOperationGuard) : () -> Boolean {
     override fun invoke(): Boolean = receiver.refusesQuit()
 }

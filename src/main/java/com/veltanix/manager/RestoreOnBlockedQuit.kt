@@ -9,7 +9,7 @@ import com.veltanix.manager.features.app_exit.CriticalOperation
 import com.veltanix.manager.utils.SingleInstanceManager
 
 /** Publishes a restore request while a quit is blocked by a critical operation. */
-private fun restoreOnBlockedQuit(blockedQuit: State<CriticalOperation?>) {
+fun restoreOnBlockedQuit(blockedQuit: State<CriticalOperation?>) {
   // Null means nothing blocked the quit, so no request is published.
   if (blockedQuit.value != null) SingleInstanceManager.publishRestoreRequest()
 }

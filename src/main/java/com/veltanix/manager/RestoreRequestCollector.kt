@@ -39,7 +39,7 @@ internal class RestoreRequestCollector(
     if (request.files.isNotEmpty()) ExternalFileHandler.onNewFiles(request.files)
     bringToFront(phaseManagerWindow)
     // The macOS call picks the window by its title.
-    if (DesktopPlatform.current.isMacOS) {
+    if (DesktopPlatform.current.isMacOS()) {
       // Best-effort: a failure is logged so the collector keeps serving later requests.
       scope.runCatching { MacosApi.INSTANCE.bringToFront(phaseManagerWindow.title) }
         .onFailure { Logger.error("Could not activate the app for a restore request", it) }

@@ -9,7 +9,7 @@ import com.veltanix.manager.utils.SingleInstanceManager
 import kotlinx.coroutines.CoroutineScope
 
 /** Collects the single-instance restore requests. */
-private suspend fun collectRestoreRequests(
+suspend fun collectRestoreRequests(
   windowState: WindowState,
   phaseManagerWindow: ComposeWindow,
   scope: CoroutineScope,

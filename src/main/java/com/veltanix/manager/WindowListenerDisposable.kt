@@ -13,7 +13,7 @@ import java.awt.event.WindowListener
  * Pairs a registered AWT [listener] with the [phaseManagerWindow] it was added to so the dispose
  * can remove it once the surrounding `DisposableEffect` disposes.
  */
-private class WindowListenerDisposable(
+class WindowListenerDisposable(
   private val listener: WindowListener?,
   private val phaseManagerWindow: ComposeWindow
 ) : DisposableEffectResult {

@@ -1,0 +1,3 @@
+package com.veltanix.manager.features.app_theme
+
+data class AppThemeState(val isDark: Boolean = false)
