@@ -13,7 +13,7 @@ data class UsbDevice(val id: String, val vendorProduct: String, val name: String
 
 object UsbDevices {
     fun list(): List<UsbDevice> {
-        val file = System.getProperty("phase.usbDevices")?.let(::File)?.takeIf { it.isFile } ?: return emptyList()
+        val file = System.getProperty("phase.usbDevices")?.let(::File)?.takeIf { it.exists() } ?: return emptyList()
         return file.readLines()
             .map { line -> line.split(',').map { it.trim() } }
             .filter { it.size == 4 && it[0].isNotEmpty() }

@@ -31,7 +31,7 @@ fun initKoin(installed: InstalledProducts) = startKoin {
     val appModule = module {
         single { installed }
         single { Json { ignoreUnknownKeys = true } }
-        single<CoroutineScope> { CoroutineScope(SupervisorJob() + Dispatchers.Default) }
+        single<CoroutineScope> { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
         singleOf(::AnalyticsService)
         singleOf(::AnalyticsManager)
         singleOf(::AppViewModel)
