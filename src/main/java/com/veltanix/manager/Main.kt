@@ -150,7 +150,7 @@ private fun registerExitFlushHook() {
     })
 }
 
-private fun initLogger() {
+internal fun initLogger() {
     // Calls pass through the filter first, then Sentry, then clipping, then the console. Levels
     // outside ERROR, WARNING and INFO are dropped before Sentry or the console see them.
     val wrapper =
