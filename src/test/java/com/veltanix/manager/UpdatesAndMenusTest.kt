@@ -1,6 +1,14 @@
 package com.veltanix.manager
 
+import androidx.compose.ui.awt.ComposeWindow
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.window.FrameWindowScope
+import com.veltanix.manager.features.app_wifi.WifiAnalyzer
+import com.veltanix.manager.features.os_notifications.NotificationManager
+import com.veltanix.manager.ui_components.WindowsTitleBar
+import com.veltanix.manager.ui_components.menu.rememberToolMenuGroups
 import androidx.compose.ui.test.runComposeUiTest
 import com.veltanix.manager.features.app_update.AppUpdateDescription
 import com.veltanix.manager.features.app_update.loadAppUpdateDescription
@@ -71,5 +79,27 @@ class UpdatesAndMenusTest {
         waitForIdle()
         assertEquals(listOf("A1", "A2", "B1", "Check for updates", "Exit"), tray.flatMap { it.rows }.map { it.label })
         assertEquals(listOf("Check for updates", "Quit", "Site"), dock.flatMap { it.rows }.map { it.label })
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun windowsTitleBarButtonsAndToolMenuCallTheirActions() = runComposeUiTest {
+        val calls = mutableListOf<String>()
+        var composeWindow: ComposeWindow? = null
+        javax.swing.SwingUtilities.invokeAndWait { composeWindow = ComposeWindow().apply { title = "Phase Manager" } }
+        val scope = object : FrameWindowScope {
+            override val window = composeWindow!!
+        }
+        setContent {
+            val groups = rememberToolMenuGroups({ calls += "changelog $it" }, { calls += "licence" }, { calls += "check" }, emptyList())
+            scope.WindowsTitleBar(
+                true, { calls += "about" }, groups, { calls += "close" }, { calls += "minimise" }, { calls += "maximise" },
+                NotificationManager(), WifiAnalyzer(File("/nonexistent")),
+            )
+        }
+        listOf("About", "Minimise", "Maximise", "Close").forEach { onNodeWithText(it).performClick() }
+        onNodeWithText("Help").performClick()
+        onNodeWithText("What's new").performClick()
+        assertEquals(listOf("about", "minimise", "maximise", "close", "changelog $runningVersion"), calls)
     }
 }
