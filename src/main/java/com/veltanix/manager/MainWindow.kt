@@ -47,6 +47,7 @@ import com.veltanix.manager.features.app.ui.App
 import com.veltanix.manager.features.app.ui.AppSideEffectDialogBoxAndSnackbar
 import com.veltanix.manager.features.app.ui.SplashScreen
 import com.veltanix.manager.features.app_crash_handler.CrashHandler
+import com.veltanix.manager.features.app_dev.SimulatedScreen
 import com.veltanix.manager.features.app_dev.perf.DensityTraceHost
 import com.veltanix.manager.features.app_dev.perf.PerfOverlayHost
 import com.veltanix.manager.features.app_dev.ui.DevWindow
@@ -141,9 +142,11 @@ fun ApplicationScope.MainWindow() {
 
     val applicationName = stringResource(Res.string.app_name)
 
-    // Computed once from the default screen's usable bounds; remember keeps the value fixed across
+    // Computed once from the default screen's usable bounds, or the simulated screen's; remember keeps the value fixed across
     // recompositions so the starting size does not shift.
-    val initialBounds = remember { initialWindowBounds(defaultScreen().usableBounds()) }
+    val initialBounds = remember {
+        initialWindowBounds(effectiveUsableBounds(defaultScreen().usableBounds(), SimulatedScreen.usableSize))
+    }
 
     // The position and size arguments are read when the window state is first created; later
     // changes to these expressions do not move or resize the window.
