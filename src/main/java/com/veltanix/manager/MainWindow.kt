@@ -142,8 +142,8 @@ fun ApplicationScope.MainWindow() {
 
     val applicationName = stringResource(Res.string.app_name)
 
-    // Computed once from the default screen's usable bounds, or the simulated screen's; remember keeps the value fixed across
-    // recompositions so the starting size does not shift.
+    // Computed once from the default screen's usable bounds, or the simulated screen's; remember
+    // keeps the value fixed across recompositions so the starting size does not shift.
     val initialBounds = remember {
         initialWindowBounds(effectiveUsableBounds(defaultScreen().usableBounds(), SimulatedScreen.usableSize))
     }
