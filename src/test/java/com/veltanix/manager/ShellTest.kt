@@ -1,6 +1,5 @@
 package com.veltanix.manager
 
-import com.veltanix.manager.features.app_dev.SimulatedScreenSize
 import com.veltanix.manager.utils.DesktopPlatform
 import java.awt.Canvas
 import java.awt.Rectangle
@@ -68,9 +67,6 @@ class ShellTest {
     fun windowFitClampsAndCenters() {
         assertEquals(Rectangle(450, 170, 1020, 700), initialWindowBounds(Rectangle(0, 0, 1920, 1040)))
         assertEquals(Rectangle(0, 0, 800, 600), initialWindowBounds(Rectangle(0, 0, 700, 500)))
-        val phone = effectiveUsableBounds(Rectangle(5, 6, 1920, 1040), SimulatedScreenSize(412, 915))
-        assertEquals(Rectangle(5, 6, 412, 915), phone)
-        assertEquals(java.awt.Dimension(800, 700), minimumWindowSize(phone))
     }
 
     @Test

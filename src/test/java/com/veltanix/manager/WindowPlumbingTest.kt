@@ -51,8 +51,9 @@ class WindowPlumbingTest {
 
     @Test
     fun simulatedScreenSettingFeedsTheUsableBounds() {
-        val simulated = SimulatedScreen.parse("412x915")
-        assertEquals(Rectangle(0, 0, 412, 915), effectiveUsableBounds(Rectangle(0, 0, 1920, 1080), simulated))
+        val phone = effectiveUsableBounds(Rectangle(5, 6, 1920, 1080), SimulatedScreen.parse("412x915"))
+        assertEquals(Rectangle(5, 6, 412, 915), phone)
+        assertEquals(java.awt.Dimension(800, 700), minimumWindowSize(phone))
         assertEquals(Rectangle(0, 0, 1920, 1080), effectiveUsableBounds(Rectangle(0, 0, 1920, 1080), SimulatedScreen.parse("oops")))
     }
 }
