@@ -23,17 +23,22 @@ class AppDialogsTest {
 
     @OptIn(ExperimentalTestApi::class)
     @Test
-    fun changelogShowsOnlyTheRequestedVersion() = runComposeUiTest {
+    fun dialogsShowWhileAskedAndTheChangelogOnlyForTheRequestedVersion() = runComposeUiTest {
         val feed = File(createTempDirectory().toFile(), "feed.json")
         feed.writeText("""{"latest": "1.1.0", "versions": {"1.1.0": {"en": "Faster"}, "1.0.0": {"en": "First"}}}""")
         System.setProperty("phase.updateFeed", feed.toURI().toString())
         var version by mutableStateOf<String?>("1.1.0")
+        var about by mutableStateOf(true)
+        var licence by mutableStateOf(true)
         setContent {
             KoinApplication(application = { modules(module { single<Json> { Json }; single { AppViewModel() } }) }) {
-                AppDialogs(AppThemeState(), false, version, false, {}, { version = null }, {})
+                AppDialogs(AppThemeState(), about, version, licence, { about = false }, { version = null }, { licence = false })
             }
         }
-        waitUntil(timeoutMillis = 5000) { dialogTitles() == listOf("What's new in 1.1.0") }
+        waitUntil(timeoutMillis = 5000) { "What's new in 1.1.0" in dialogTitles() }
+        assertEquals(setOf("About Phase Manager", "What's new in 1.1.0", "Software licence"), dialogTitles().toSet())
+        about = false
+        licence = false
         version = "1.0.0"
         waitForIdle()
         assertFalse("What's new in 1.1.0" in dialogTitles())
