@@ -289,6 +289,11 @@ fun ApplicationScope.MainWindow() {
                 }
             }
         }
+        // A maximize or restore from the title bar changes only the placement; it is recorded here
+        // while the window is shown, so a later minimize knows what to come back to.
+        LaunchedEffect(windowState.placement) {
+            if (!windowState.isMinimized) wasWindowMaximized = windowState.placement == WindowPlacement.Maximized
+        }
 
         // The first-activation focus listener is installed only on Windows and removed when the
         // window is disposed, so it is never left attached.
