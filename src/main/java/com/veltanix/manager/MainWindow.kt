@@ -132,11 +132,11 @@ fun ApplicationScope.MainWindow() {
     // this file sets it back to false.
     var isExitingApplication by remember { mutableStateOf(false) }
     val windowVisibleState = remember { mutableStateOf(true) }
-    var isWindowVisible by windowVisibleState
+    val isWindowVisible by windowVisibleState
     val isMacOS = DesktopPlatform.current.isMacOS()
     // On macOS the window stays hidden until its content fills the frame.
-    val titleBarVisibleState = remember { mutableStateOf(!isMacOS) }
-    var isTitleBarVisible by titleBarVisibleState
+    val macWindowConfiguredState = remember { mutableStateOf(!isMacOS) }
+    val isMacWindowConfigured by macWindowConfiguredState
     val hasShownOnce = remember { mutableStateOf(false) }
     var isDevWindowVisible by remember { mutableStateOf(false) }
 
@@ -227,7 +227,7 @@ fun ApplicationScope.MainWindow() {
     Window(
         onCloseRequest = onCloseRequest,
         state = windowState,
-        visible = isWindowVisible && isTitleBarVisible,
+        visible = isWindowVisible && isMacWindowConfigured,
         title = applicationName,
         icon = phaseAppIcon,
         undecorated = !DesktopPlatform.current.isMacOS(),
@@ -257,7 +257,7 @@ fun ApplicationScope.MainWindow() {
         // only after the content pane's height matches the window's: with an 800 px window,
         // polling continues while the pane reports any other height, for up to 1 s.
         LaunchedEffect(window, isMacOS) {
-            bootstrapMacWindow(isMacOS, window, titleBarVisibleState)
+            bootstrapMacWindow(isMacOS, window, macWindowConfiguredState)
         }
         // Restore requests from the tray, a blocked quit or a second launch show and raise the
         // window.
@@ -274,10 +274,10 @@ fun ApplicationScope.MainWindow() {
         var wasWindowMaximized by remember { mutableStateOf(false) }
         LaunchedEffect(
             isWindowVisible,
-            isTitleBarVisible,
+            isMacWindowConfigured,
             windowState.isMinimized,
         ) {
-            if (isTitleBarVisible && isWindowVisible && !windowState.isMinimized) {
+            if (isMacWindowConfigured && isWindowVisible && !windowState.isMinimized) {
                 if (DesktopPlatform.current.isWindows()) {
                     if (windowState.placement == WindowPlacement.Floating && wasWindowMaximized) {
                         window.isEnabled = false
@@ -306,9 +306,9 @@ fun ApplicationScope.MainWindow() {
         // snapshotFlow emits the current value first and then each change, so the window is
         // brought to front at start and whenever it becomes visible while not minimized.
         LaunchedEffect(window) {
-            snapshotFlow { isWindowVisible && isTitleBarVisible }
+            snapshotFlow { isWindowVisible && isMacWindowConfigured }
                 .collect {
-                    focusOnFirstShow(windowState, window, titleBarVisibleState, windowVisibleState, hasShownOnce)
+                    focusOnFirstShow(windowState, window, macWindowConfiguredState, windowVisibleState, hasShownOnce)
                 }
         }
 
