@@ -21,7 +21,6 @@ suspend fun bootstrapMacWindow(
   // Returns early when setup is not needed or is already done, so the title bar is never restyled.
   if (!requiresMacWindowBootstrap || isMacWindowConfigured.value) return
   applyMacTitleBarStyle(phaseManagerWindow)
-  val expectedHeight = phaseManagerWindow.height
-  phaseManagerWindow.awaitContentHeight(expectedHeight)
+  phaseManagerWindow.awaitContentHeight(phaseManagerWindow.height)
   isMacWindowConfigured.value = true
 }

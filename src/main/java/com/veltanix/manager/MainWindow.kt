@@ -535,8 +535,7 @@ internal suspend fun ApplicationScope.onExit(
     analyticsManager: AnalyticsManager,
     pendingDeviceSaves: PendingDeviceSaves,
 ) {
-    val appCloseReporter = AppCloseReporter.default
-    appCloseReporter.report(analyticsManager, AppCloseTrigger.QUIT)
+    AppCloseReporter.default.report(analyticsManager, AppCloseTrigger.QUIT)
 
     withTimeoutOrNull(DEVICE_SAVE_EXIT_TIMEOUT) {
         pendingDeviceSaves.flushAll()
