@@ -9,6 +9,7 @@
 package com.veltanix.manager
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 
 import com.veltanix.manager.features.app_dev.SimulatedScreen
 import com.veltanix.manager.features.app_dev.SimulatedScreenSize
@@ -99,7 +100,7 @@ fun screenProperties(screen: GraphicsConfiguration, screenCount: Int): Map<Strin
 @Composable
 fun FitMinimumSizeToScreen(window: Window) {
     val simulated = SimulatedScreen.usableSize
-    androidx.compose.runtime.DisposableEffect(window, simulated) {
+    DisposableEffect(window, simulated) {
         fun apply() {
             // Read the live configuration each time (chained through the property).
             val real = window.graphicsConfiguration.usableBounds()
