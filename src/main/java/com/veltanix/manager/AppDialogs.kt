@@ -45,7 +45,7 @@ fun AppDialogs(
             LoadedChangelog(
                 version = version,
                 description = loadAppUpdateDescription(
-                    locale = appLocaleState.locale,
+                    locale = locale,
                     targetVersion = version,
                     json = json,
                 ),
