@@ -458,7 +458,7 @@ private fun rememberContentFullscreen(windowState: WindowState): WindowFullscree
             {
                 val savedPlacement = windowState.placement
                 windowState.placement = WindowPlacement.Fullscreen
-                return@WindowFullscreenRequest { windowState.placement = savedPlacement }
+                { windowState.placement = savedPlacement }
             },
         )
     }
